@@ -1,6 +1,6 @@
 package NorvaRen;
 
-import ui.MenuCanvas;
+import app.ui.MenuCanvas;
 import app.ui.ScoreStore;
 import app.ui.SelectListener;
 import app.ui.SpriteSheet;
@@ -178,7 +178,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private SpriteSheet enemy4Sprite;
     private SpriteSheet enemy6Sprite;
     boolean soundOn = true;
-    boolean menuOpen = false;
+    volatile boolean menuOpen = false;
     Sound boomSound;
 
     public GameCanvas(GameMidlet midlet) {
@@ -3568,7 +3568,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         getScores().buildLabels();
         for(int i=0;i<5;i++){
             if(i!=0)text+="_";
-            text+=(i+1)+"： "+getScores().names[i]+"  "+getScores().scores[i];
+            text+=(i+1)+"： "+getScores().m_arrstNames[i]+"  "+getScores().m_arrS_Scores[i];
         }
         return text;
     }
