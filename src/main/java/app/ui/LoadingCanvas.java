@@ -31,7 +31,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 	private int barY;
 
 	// 当前进度
-	private int progress = 0;
+	private volatile int progress = 0;
 
 	private int unused = 0;
 
@@ -54,7 +54,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 	boolean running = false;
 
 	// run 方法是否正在执行
-	boolean done = false;
+	volatile boolean done = false;
 
 	// 创建 LoadingCanvas 对象
 	public LoadingCanvas(int barWidth, int barHeight, int barScale,
