@@ -66,14 +66,14 @@ public final class Phone {
 	}
 
 	static void press(int key) {
-		display().keyPressed(key);
-		display().keyReleased(key);
+		hold(key, 0);
 	}
 
 	static void hold(int key, long millis) {
-		display().keyPressed(key);
+		DisplayAccess display = display();
+		display.keyPressed(key);
 		sleep(millis);
-		display().keyReleased(key);
+		display.keyReleased(key);
 	}
 
 	static void sleep(long millis) {
