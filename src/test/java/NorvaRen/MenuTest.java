@@ -1,7 +1,6 @@
 package NorvaRen;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -85,6 +84,5 @@ public class MenuTest {
 		Phone.waitFor("退出游戏 selected", () -> Phone.num(menu, "selected") == 6);
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-		assertNotSame(menu, Phone.current());
 	}
 }

@@ -30,6 +30,7 @@ public class StagesTest {
 		Phone.set(game, "frameCounter", 2000);
 		Phone.waitFor("the boss of stage " + stage, () -> Phone.is(game, "bossMode"));
 		Phone.set(game, "scrollProgress", introFrames - 1);
+		Phone.waitFor("the boss in place", () -> Phone.is(game, "bossEntered")); // startWave has set its health
 		Phone.set(Phone.get(game, "bossActor"), "endX", 1);
 		Phone.waitFor("the card after stage " + stage,
 				() -> Phone.num(game, "stage") == stage + 1 && Phone.num(game, "state") == 0);
