@@ -264,6 +264,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         state = -1;
         lives = 3;
         score = 0;
+        extraLifeScore = 0;
         moveMode = 1;
         weaponLevel = 2;
         scrollX = 0;
@@ -3192,6 +3193,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     }
 
     private void updateFrame() {
+        // 逻辑线程自己的引用，不与绘制线程的 cur 等字段共用
+        GameState cur, curUp, curDown, curMid, curDiagA, curDiagB;
         if(ready){
             System.gc();
             for (int i = 0; i < activeShots; i++) {
@@ -3591,7 +3594,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             // Open File
             dis = new DataInputStream(this.getClass().getResourceAsStream(filename));
             byte[] waveData = new byte[fileLength];
-            dis.read(waveData, 0, fileLength);
+            dis.readFully(waveData, 0, fileLength);
 
             dis.close();
 

@@ -25,6 +25,10 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public void startApp() {
+		// 暂停后恢复时沿用原来的画布和线程
+		if (game != null) {
+			return;
+		}
 		game = new GameCanvas(this);
 		loadingCanvas.finish();
 		game.startThreads();

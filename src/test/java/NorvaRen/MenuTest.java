@@ -60,7 +60,11 @@ public class MenuTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the game", () -> Phone.current() == game && !Phone.is(game, "menuOpen"));
 
-		// 重新游戏 goes to the title
+		// a life at 30000 points
+		Phone.set(game, "score", 30000);
+		Phone.waitFor("the extra life", () -> Phone.num(game, "extraLifeScore") == 30000);
+
+		// 重新游戏 goes to the title, and the next game again gives a life at 30000
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the menu", () -> Phone.current() == menu);
 		for (int i = 0; i < 4; i++) {
@@ -69,8 +73,12 @@ public class MenuTest {
 		Phone.press(Phone.SELECT);
 		Phone.waitFor("the title", () -> Phone.current() == game && Phone.num(game, "state") == -1);
 
-		// at game over any key opens the menu
 		Phone.playFromTitle(game);
+		Phone.set(game, "score", 30000);
+		Phone.waitFor("an extra life", () -> Phone.num(game, "lives") == 4);
+
+		// at game over any key opens the menu
+		Phone.set(game, "score", 0);
 		Phone.set(game, "lives", 1);
 		Phone.hitPlayer(game);
 		Phone.waitFor("game over", () -> Phone.num(game, "state") == 2);

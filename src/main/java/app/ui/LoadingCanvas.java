@@ -135,8 +135,13 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 		g.setColor(fillColor);
 		g.drawRect(barX - 1, barY - 1, barWidth + 1, barHeight + 1);
 
+		// 进度操作提示文字
+		g.setFont(font);
+		g.drawString(text, getWidth() / 2, barY + barHeight + 4,
+				Graphics.TOP | Graphics.HCENTER);
+
 		g.setColor(progressColor);
-		g.fillRect(barX, barY, progress + barScale, barHeight);
+		g.fillRect(barX, barY, progress, barHeight);
 
 	}
 
@@ -155,8 +160,8 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 		// 关闭
 		running = false;
 
-		// 等待线程启动
-		while (!done) {
+		// 等待线程结束
+		while (done) {
 		}
 
 		// 清空图片

@@ -67,6 +67,12 @@ public class ScoreStore {
 	public void saveRecords() {// 把用户的分数写入到记录存储中
 		try {
 			if (m_rs.getNumRecords() != 5) {
+				// 记录不全时重建记录存储，使五条记录的编号为 1 到 5
+				if (m_rs.getNumRecords() > 0) {
+					closeStore();
+					RecordStore.deleteRecordStore(m_strName);
+					openStore();
+				}
 				for (int i = 0; i < 5; i++) {
 					byte data[] = null;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -107,7 +113,7 @@ public class ScoreStore {
 			}
 
 		} catch (Exception e) {
-
+			System.out.println("Error saving records" + e.toString());
 		}
 	}
 
@@ -118,6 +124,8 @@ public class ScoreStore {
 				resetDefaults();
 				return;
 			} else {
+				// 缺少的名次用默认值
+				resetDefaults();
 				byte[] data = new byte[5];
 				int bytesRead = 0;
 

@@ -78,6 +78,7 @@ public class SpriteSheet
     {
         frameCount = indexes.length;
         frameIndexes = indexes;
+        currentFrame = 0;
     }
 
     public void paintCurrent(Graphics g, int x, int y, int anchor)

@@ -2,6 +2,8 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,7 +24,19 @@ public class ScoreStoreTest {
 		assertEquals("老大 100, 老二 80, 老三 60, 老四 40, 小五 20", addTo("below", 10));
 	}
 
-	/** Adds 新 to a new store at its defaults and reads the store back. */
+	@Test
+	public void aStoreShortOfFiveRecordsIsWrittenBackAsFive() throws Exception {
+		ScoreStore scores = new ScoreStore("short");
+		scores.openStore();
+		scores.deleteRecord(2);
+		scores.closeStore();
+		assertEquals("老大 100, 老二 80, 新 70, 老三 60, 老四 40", addTo("short", 70));
+		RecordStore store = RecordStore.openRecordStore("short", false);
+		assertEquals(5, store.getNumRecords());
+		store.closeRecordStore();
+	}
+
+	/** Adds 新 to the store (a new one starts at the defaults) and reads the store back. */
 	private static String addTo(String storeName, int score) {
 		new ScoreStore(storeName).addScore("新", score);
 		ScoreStore reread = new ScoreStore(storeName);

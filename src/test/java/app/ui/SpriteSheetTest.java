@@ -63,6 +63,18 @@ public class SpriteSheetTest {
 		assertEquals(colour(1, 0), paint(s, 1, 20, 20, Graphics.RIGHT | Graphics.BOTTOM, 10, 10));
 	}
 
+	@Test
+	public void newFrameIndexesStartAtTheirFirstFrame() {
+		SpriteSheet s = SpriteSheet.create(sheet, 0, 0, 40, 30, 10, 10);
+		s.setFrame(11);
+		s.setFrameIndexes(new int[] { 5, 6 });
+		Image screen = Image.createImage(40, 40);
+		s.paintCurrent(screen.getGraphics(), 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 9, 9, 1, 1);
+		assertEquals(colour(1, 1), pixel[0] & 0xffffff);
+	}
+
 	/** Paints a frame on a white screen; returns the colour at (x, y) when the clip starts there, else -1. */
 	private static int paint(SpriteSheet s, int frame, int x, int y, int anchor, int atX, int atY) {
 		Image screen = Image.createImage(40, 40);
