@@ -3571,7 +3571,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         getScores().buildLabels();
         for(int i=0;i<5;i++){
             if(i!=0)text+="_";
-            text+=(i+1)+"： "+getScores().m_arrstNames[i]+"  "+getScores().m_arrS_Scores[i];
+            text+=(i+1)+"： "+getScores().names[i]+"  "+getScores().scores[i];
         }
         return text;
     }

@@ -31,7 +31,7 @@ public class HighScoresTest {
 		Object midlet = MIDletBridge.getCurrentMIDlet();
 		Object again = game.getClass().getConstructor(midlet.getClass()).newInstance(midlet);
 		Object reloaded = Phone.get(again, "scores");
-		assertArrayEquals(new String[] { "老大", "老二", "阿七", "老三", "老四" }, (String[]) Phone.get(reloaded, "m_arrstNames"));
-		assertArrayEquals(new int[] { 100, 80, 70, 60, 40 }, (int[]) Phone.get(reloaded, "m_arrS_Scores"));
+		assertArrayEquals(new String[] { "老大", "老二", "阿七", "老三", "老四" }, (String[]) Phone.get(reloaded, "names"));
+		assertArrayEquals(new int[] { 100, 80, 70, 60, 40 }, (int[]) Phone.get(reloaded, "scores"));
 	}
 }

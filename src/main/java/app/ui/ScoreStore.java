@@ -12,9 +12,9 @@ public class ScoreStore {
 	private RecordStore m_rs = null;
 	private String m_strName = "";
 
-	public String[] m_arrstNames = new String[5];
-	public int[] m_arrS_Scores = new int[5];
-	public String[] sames = new String[5];
+	public String[] names = new String[5];
+	public int[] scores = new int[5];
+	public String[] labels = new String[5];
 
 	public ScoreStore(String strRecordStoreName) {
 		m_strName = strRecordStoreName;
@@ -29,18 +29,18 @@ public class ScoreStore {
 
 		// 各个排位的玩家名字
 
-		m_arrstNames[0] = "老大";
-		m_arrstNames[1] = "老二";
-		m_arrstNames[2] = "老三";
-		m_arrstNames[3] = "老四";
-		m_arrstNames[4] = "小五";
+		names[0] = "老大";
+		names[1] = "老二";
+		names[2] = "老三";
+		names[3] = "老四";
+		names[4] = "小五";
 
 		// 各个排位的玩家分数
-		m_arrS_Scores[0] = 100;
-		m_arrS_Scores[1] = 80;
-		m_arrS_Scores[2] = 60;
-		m_arrS_Scores[3] = 40;
-		m_arrS_Scores[4] = 20;
+		scores[0] = 100;
+		scores[1] = 80;
+		scores[2] = 60;
+		scores[3] = 40;
+		scores[4] = 20;
 
 	}
 
@@ -78,8 +78,8 @@ public class ScoreStore {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
 
-					dos.writeInt(m_arrS_Scores[i]);
-					dos.writeUTF(m_arrstNames[i]);
+					dos.writeInt(scores[i]);
+					dos.writeUTF(names[i]);
 
 					data = baos.toByteArray();
 
@@ -94,8 +94,8 @@ public class ScoreStore {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						DataOutputStream dos = new DataOutputStream(baos);
 
-						dos.writeInt(m_arrS_Scores[i]);
-						dos.writeUTF(m_arrstNames[i]);
+						dos.writeInt(scores[i]);
+						dos.writeUTF(names[i]);
 
 						data = baos.toByteArray();
 
@@ -127,18 +127,17 @@ public class ScoreStore {
 				// 缺少的名次用默认值
 				resetDefaults();
 				byte[] data = new byte[5];
-				int bytesRead = 0;
 
 				for (int i = 0; i < m_rs.getNumRecords(); i++) {
 					if (m_rs.getRecordSize(i + 1) > data.length)
 						data = new byte[m_rs.getRecordSize(i + 1)];
-					bytesRead = m_rs.getRecord(i + 1, data, 0);
+					m_rs.getRecord(i + 1, data, 0);
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
 					// readInt（）是读取分数
 					// readUTF（）是读取名字
-					m_arrS_Scores[i] = dis.readInt();
-					m_arrstNames[i] = dis.readUTF();
+					scores[i] = dis.readInt();
+					names[i] = dis.readUTF();
 				}
 			}
 		} catch (Exception e) {
@@ -161,14 +160,14 @@ public class ScoreStore {
 		int iPos = 0; // iPos用于寻找位置
 		boolean bFound = false; // bFound是发现标记
 		while (iPos < 5 && !bFound) {
-			if ((m_arrS_Scores[iPos] < iNewScore) & (iPos <= 4)) {
+			if ((scores[iPos] < iNewScore) & (iPos <= 4)) {
 				for (int i = 3; i >= iPos; i--) {
-					m_arrstNames[i + 1] = m_arrstNames[i];
-					m_arrS_Scores[i + 1] = m_arrS_Scores[i];
+					names[i + 1] = names[i];
+					scores[i + 1] = scores[i];
 
 				}
-				m_arrS_Scores[iPos] = iNewScore;
-				m_arrstNames[iPos] = strNewName;
+				scores[iPos] = iNewScore;
+				names[iPos] = strNewName;
 				bFound = true;
 			}
 			iPos++;
@@ -183,7 +182,7 @@ public class ScoreStore {
 		loadRecords();
 		closeStore();
 		for (int i = 0; i < 5; i++) {
-			sames[i] = m_arrstNames[i] + "   " + m_arrS_Scores[i];
+			labels[i] = names[i] + "   " + scores[i];
 		}
 	}
 
@@ -203,42 +202,42 @@ public class ScoreStore {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrS_Scores[0];
+		return scores[0];
 	}
 
 	public int getLowestScore() {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrS_Scores[4];
+		return scores[4];
 	}
 
 	public String getTopName() {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrstNames[0];
+		return names[0];
 	}
 
 	public String getLowestName() {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrstNames[4];
+		return names[4];
 	}
 
 	public String getName(int iNum) {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrstNames[iNum];
+		return names[iNum];
 	}
 
 	public int getScore(int iNum) {
 		openStore();
 		loadRecords();
 		closeStore();
-		return m_arrS_Scores[iNum];
+		return scores[iNum];
 	}
 
 }

@@ -42,7 +42,7 @@ public class ScoreStoreTest {
 		ScoreStore reread = new ScoreStore(storeName);
 		String ranks = "";
 		for (int i = 0; i < 5; i++) {
-			ranks += (i == 0 ? "" : ", ") + reread.m_arrstNames[i] + " " + reread.m_arrS_Scores[i];
+			ranks += (i == 0 ? "" : ", ") + reread.names[i] + " " + reread.scores[i];
 		}
 		return ranks;
 	}
