@@ -19,8 +19,8 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
 	// 进度操作提示文字
 	private String text = "";
-	// fillColor：进度条边色 progressColor：进度条颜色
-	public int fillColor;
+	// borderColor：进度条边色 progressColor：进度条颜色
+	public int borderColor;
 	public int progressColor;
 
 	// 进度条块的尺寸
@@ -32,8 +32,6 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 
 	// 当前进度
 	private volatile int progress = 0;
-
-	private int unused = 0;
 
 	// 背景、进度提示文字的颜色
 	private int backgroundColor = 0xffffff;
@@ -54,15 +52,15 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 	boolean running = false;
 
 	// run 方法是否正在执行
-	volatile boolean done = false;
+	volatile boolean threadRunning = false;
 
 	// 创建 LoadingCanvas 对象
 	public LoadingCanvas(int barWidth, int barHeight, int barScale,
-			int fillColor, int progressColor, String text) {
+			int borderColor, int progressColor, String text) {
 		this.barWidth = barWidth;
 		this.barHeight = barHeight;
 		this.barScale = barScale;
-		this.fillColor = fillColor == 0 ? 0x626466 : fillColor;
+		this.borderColor = borderColor == 0 ? 0x626466 : borderColor;
 		this.progressColor = progressColor == 0 ? 0xab9d : progressColor;
 		this.text = text.equals("") ? "Loading......" : text;
 
@@ -132,7 +130,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 		}
 
 		// 进度条边框，边宽 1 像素
-		g.setColor(fillColor);
+		g.setColor(borderColor);
 		g.drawRect(barX - 1, barY - 1, barWidth + 1, barHeight + 1);
 
 		// 进度操作提示文字
@@ -161,7 +159,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 		running = false;
 
 		// 等待线程结束
-		while (done) {
+		while (threadRunning) {
 		}
 
 		// 清空图片
@@ -176,7 +174,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 	// loading 画面线程
 	public void run() {
 		// run 方法开始执行
-		done = true;
+		threadRunning = true;
 
 		while (true) {
 			try {
@@ -206,7 +204,7 @@ public class LoadingCanvas extends FullCanvas implements Runnable {
 			}
 
 			// 结束本线程，run 方法执行结束
-			done = false;
+			threadRunning = false;
 			return;
 		}
 	}

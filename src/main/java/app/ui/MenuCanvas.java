@@ -189,7 +189,7 @@ public class MenuCanvas extends FullCanvas {
 
 			// 这两页每行的字符数加倍，只在本次绘制中使用
 			int lineChars = charsPerLine;
-			if (title == "客服信息" || title == "排行榜") {
+			if ("客服信息".equals(title) || "排行榜".equals(title)) {
 				lineChars = charsPerLine*2;
 			}
 			for (int i = 0; i < textLength; i++) {
@@ -232,7 +232,7 @@ public class MenuCanvas extends FullCanvas {
 		int action = getGameAction(key);
 
 		if (state == 0) {
-			switch (action+1-1) {
+			switch (action) {
 
 			case UP:
 				// 游标到了最上边继续向上键

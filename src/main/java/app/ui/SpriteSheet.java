@@ -88,11 +88,11 @@ public class SpriteSheet
 
     public void paintFrame(Graphics g, int frame, int x, int y, int anchor)
     {
-        int drawX = (anchor & 1) != 0 ? x - frameWidth / 2 : (anchor & 8) != 0 ? x - frameWidth : x;
-        int drawY = (anchor & 2) != 0 ? y - frameHeight / 2 : (anchor & 0x20) != 0 ? y - frameHeight : y;
+        int drawX = (anchor & Graphics.HCENTER) != 0 ? x - frameWidth / 2 : (anchor & Graphics.RIGHT) != 0 ? x - frameWidth : x;
+        int drawY = (anchor & Graphics.VCENTER) != 0 ? y - frameHeight / 2 : (anchor & Graphics.BOTTOM) != 0 ? y - frameHeight : y;
         int index = frameIndexes == null ? frame : frameIndexes[frame];
         g.setClip(drawX, drawY, frameWidth, frameHeight);
-        g.drawImage(image, drawX - offsetX[index], drawY - offsetY[index], 20);
+        g.drawImage(image, drawX - offsetX[index], drawY - offsetY[index], ANCHOR_TOP_LEFT);
     }
 
     private static final int ANCHOR_TOP_LEFT = 20;

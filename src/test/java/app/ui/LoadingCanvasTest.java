@@ -20,7 +20,7 @@ public class LoadingCanvasTest {
 		Thread thread = loading.loadThread;
 		loading.start();
 		finishWithin30s(loading);
-		assertFalse("the loading thread still runs", loading.done);
+		assertFalse("the loading thread still runs", loading.threadRunning);
 		thread.join();
 		finishWithin30s(loading);
 	}
