@@ -70,11 +70,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private int introOffsetB;
     private int passOffset;
     private int passScroll;
-    private int spare1 = 0;
     private int bossPhase = 0;
     private int animPhase = 1;
     private int animTick = 1;
-    private int spare2 = 0;
     private int score;
     private int lives = 3;
     private int digitValue;
@@ -85,7 +83,6 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private int scrollProgress = 0;
     private boolean hitFlash = false;
     private int totalFrames = 0;
-    private boolean spare3 = false;
     private int state = -2;
     private int introPhase = 0;
     private boolean spawnShield = true;
@@ -112,8 +109,6 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private int bossAnimFrame = 0;
     private boolean bossHurtA = false;
     private boolean bossHurtB = false;
-    private int spare4 = 0;
-    private int spare5 = 30;
     private boolean stageClear = false;
     private int[] explosionFrames = new int[5];
     private boolean roundOver = false;
@@ -184,8 +179,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     public GameCanvas(GameMidlet midlet) {
         this.midlet = midlet;
         nameForm = new NameEntryForm(this);
-        String[] ss={"返回游戏","重新游戏","音效：开","排行榜","游戏帮助","客服信息","退出游戏"};
-        optionMenu=new MenuCanvas(GameMidlet.instance,this, this,ss,-6,-7);
+        String[] items={"返回游戏","重新游戏","音效：开","排行榜","游戏帮助","客服信息","退出游戏"};
+        optionMenu=new MenuCanvas(GameMidlet.instance,this, this,items,-6,-7);
         screenWidth = getWidth();
         screenHeight = getHeight();
         centerX = screenWidth / 2;
@@ -473,7 +468,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawString(new String("第一关"), 65, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第一关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (variant == 0) {
                     playerSprite.paintFrame(g, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -488,7 +483,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawString(new String("第二关"), 65, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第二关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (variant == 0) {
                     playerSprite.paintFrame(g, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -503,7 +498,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawString(new String("第三关"), 65, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第三关", 65, 50, Graphics.TOP | Graphics.LEFT);
                 if (variant == 0) {
                     playerSprite.paintFrame(g, 0, 40, 90, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -846,7 +841,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             if (bossMode) {
                 if (scrollDone && bossEntered) {
                     if (stage == 1) {
-                        int countToSpawn2 = 0, bossPartIndex1 = 0, bossPartIndex2 = 0;
+                        int spawnCount = 0;
                         if (bossActor.active) {
                             if (bossActor.step == 11) {
                                 if (bossActor.delay < 10) {
@@ -854,10 +849,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 15, bossActor.startY + 90);
-                                            bossPartIndex1 = 110;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 110 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
 
@@ -866,10 +859,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 12, bossActor.startY - 20);
-                                            bossPartIndex1 = 113;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 113 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
                                 } else if (bossActor.delay < 30) {
@@ -878,10 +869,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                             cur = enemyPool[i];
                                             if (!cur.active) {
                                                 cur.start(bossActor.startX - 15, bossActor.startY + 90);
-                                                bossPartIndex1 = 116;
-                                                bossPartIndex2 = countToSpawn2;
-                                                cur.step = bossPartIndex1 + bossPartIndex2;
-                                                countToSpawn2++;
+                                                cur.step = 116 + spawnCount;
+                                                spawnCount++;
                                             }
                                         }
                                     }
@@ -891,10 +880,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                             cur = enemyPool[i];
                                             if (!cur.active) {
                                                 cur.start(bossActor.startX - 12, bossActor.startY - 20);
-                                                bossPartIndex1 = 119;
-                                                bossPartIndex2 = countToSpawn2;
-                                                cur.step = bossPartIndex1 + bossPartIndex2;
-                                                countToSpawn2++;
+                                                cur.step = 119 + spawnCount;
+                                                spawnCount++;
                                             }
                                         }
                                     }
@@ -917,7 +904,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         }
                     }
                     if (stage == 2) {
-                        int countToSpawn2 = 0, bossPartIndex1 = 0, bossPartIndex2 = 0;
+                        int spawnCount = 0;
                         if (bossActor.active) {
                             if (bossActor.step == 12) {
                                 if (bossActor.delay == 0 || bossActor.delay == 10 || bossActor.delay == 20
@@ -928,10 +915,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 15, bossActor.startY + 90);
-                                            bossPartIndex1 = 130;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 130 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
 
@@ -940,10 +925,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 20, bossActor.startY + 90);
-                                            bossPartIndex1 = 130;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 130 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
 
@@ -952,10 +935,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 15, bossActor.startY + 90);
-                                            bossPartIndex1 = 130;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 130 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
                                 } else if (bossActor.delay == 30) {
@@ -963,10 +944,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         cur = enemyPool[i];
                                         if (!cur.active) {
                                             cur.start(bossActor.startX - 20, bossActor.startY + 90);
-                                            bossPartIndex1 = 130;
-                                            bossPartIndex2 = countToSpawn2;
-                                            cur.step = bossPartIndex1 + bossPartIndex2;
-                                            countToSpawn2++;
+                                            cur.step = 130 + spawnCount;
+                                            spawnCount++;
                                         }
                                     }
                                 } else {
@@ -1008,7 +987,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         }
                     }
                     if (stage == 3) {
-                        int countToSpawn3 = 0, bossPartIndex1 = 0, bossPartIndex2 = 0;
+                        int spawnCount = 0;
                         if (bossActor.active) {
 
                             if (bossActor.step == 13) {
@@ -1018,10 +997,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                             cur = enemyPool[i];
                                             if (!cur.active) {
                                                 cur.start(bossActor.startX + 35, bossActor.startY + 120);
-                                                bossPartIndex1 = 155;
-                                                bossPartIndex2 = countToSpawn3;
-                                                cur.step = bossPartIndex1 + bossPartIndex2;
-                                                countToSpawn3++;
+                                                cur.step = 155 + spawnCount;
+                                                spawnCount++;
                                             }
                                         }
                                     }
@@ -1030,10 +1007,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                             cur = enemyPool[i];
                                             if (!cur.active) {
                                                 cur.start(bossActor.startX + 35, bossActor.startY + 120);
-                                                bossPartIndex1 = 155;
-                                                bossPartIndex2 = countToSpawn3;
-                                                cur.step = bossPartIndex1 + bossPartIndex2;
-                                                countToSpawn3++;
+                                                cur.step = 155 + spawnCount;
+                                                spawnCount++;
                                             }
                                         }
                                     }
@@ -1097,62 +1072,62 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
 
                     cur = enemyPool[i];
                     if (cur.active) {
-                        int value = enemyPool[i].step;
-                        if (value == 110) {
+                        int step = cur.step;
+                        if (step == 110) {
                             cur.startX = cur.startX - 8;
-                        } else if (value == 111) {
+                        } else if (step == 111) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY - 8;
-                        } else if (value == 112) {
+                        } else if (step == 112) {
                             cur.startY = cur.startY - 8;
-                        } else if (value == 113) {
+                        } else if (step == 113) {
                             cur.startX = cur.startX - 8;
-                        } else if (value == 114) {
+                        } else if (step == 114) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY + 8;
-                        } else if (value == 115) {
+                        } else if (step == 115) {
                             cur.startY = cur.startY + 8;
                         }
-                        if (value == 116) {
+                        if (step == 116) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY - 2;
-                        } else if (value == 117) {
+                        } else if (step == 117) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY - 10;
-                        } else if (value == 118) {
+                        } else if (step == 118) {
                             cur.startY = cur.startY - 8;
                             cur.startY = cur.startY - 2;
-                        } else if (value == 119) {
+                        } else if (step == 119) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY + 2;
-                        } else if (value == 120) {
+                        } else if (step == 120) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY + 10;
-                        } else if (value == 121) {
+                        } else if (step == 121) {
                             cur.startY = cur.startY + 8;
                             cur.startY = cur.startY + 2;
                         }
-                        if (value == 130) {
+                        if (step == 130) {
                             cur.startX = cur.startX - 6;
                             cur.startY = cur.startY + 7;
-                        } else if (value == 131) {
+                        } else if (step == 131) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY + 3;
-                        } else if (value == 132) {
+                        } else if (step == 132) {
                             cur.startX = cur.startX - 9;
                             cur.startY = cur.startY - 1;
-                        } else if (value == 133) {
+                        } else if (step == 133) {
                             cur.startX = cur.startX - 8;
                             cur.startY = cur.startY - 5;
-                        } else if (value == 134) {
+                        } else if (step == 134) {
                             cur.startX = cur.startX - 6;
                             cur.startY = cur.startY - 9;
-                        } else if (value == 135) {
+                        } else if (step == 135) {
                             cur.startX = cur.startX - 4;
                             cur.startY = cur.startY - 11;
-                        } else if (value == 142) {
+                        } else if (step == 142) {
                             cur.startX = cur.startX - 25;
-                        } else if (value == 155) {
+                        } else if (step == 155) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 7;
                                 cur.startY = cur.startY + 7;
@@ -1160,13 +1135,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 14;
                                 cur.startY = cur.startY + 14;
                             }
-                        } else if (value == 156) {
+                        } else if (step == 156) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 10;
                             } else {
                                 cur.startX = cur.startX - 20;
                             }
-                        } else if (value == 157) {
+                        } else if (step == 157) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 7;
                                 cur.startY = cur.startY - 7;
@@ -1174,13 +1149,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 14;
                                 cur.startY = cur.startY - 14;
                             }
-                        } else if (value == 158) {
+                        } else if (step == 158) {
                             if (bossActor.delay <= 6) {
                                 cur.startY = cur.startY - 10;
                             } else {
                                 cur.startY = cur.startY - 20;
                             }
-                        } else if (value == 159) {
+                        } else if (step == 159) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 7;
                                 cur.startY = cur.startY - 7;
@@ -1188,13 +1163,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 14;
                                 cur.startY = cur.startY - 14;
                             }
-                        } else if (value == 160) {
+                        } else if (step == 160) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 10;
                             } else {
                                 cur.startX = cur.startX + 20;
                             }
-                        } else if (value == 161) {
+                        } else if (step == 161) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 7;
                                 cur.startY = cur.startY + 7;
@@ -1202,13 +1177,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 14;
                                 cur.startY = cur.startY + 14;
                             }
-                        } else if (value == 162) {
+                        } else if (step == 162) {
                             if (bossActor.delay <= 6) {
                                 cur.startY = cur.startY + 10;
                             } else {
                                 cur.startY = cur.startY + 20;
                             }
-                        } else if (value == 163) {
+                        } else if (step == 163) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 9;
                                 cur.startY = cur.startY + 4;
@@ -1216,7 +1191,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 18;
                                 cur.startY = cur.startY + 8;
                             }
-                        } else if (value == 164) {
+                        } else if (step == 164) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 9;
                                 cur.startY = cur.startY - 4;
@@ -1224,7 +1199,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 18;
                                 cur.startY = cur.startY - 8;
                             }
-                        } else if (value == 165) {
+                        } else if (step == 165) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 4;
                                 cur.startY = cur.startY - 9;
@@ -1232,7 +1207,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 8;
                                 cur.startY = cur.startY - 18;
                             }
-                        } else if (value == 166) {
+                        } else if (step == 166) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 4;
                                 cur.startY = cur.startY - 9;
@@ -1240,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 8;
                                 cur.startY = cur.startY - 18;
                             }
-                        } else if (value == 167) {
+                        } else if (step == 167) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 9;
                                 cur.startY = cur.startY - 4;
@@ -1248,7 +1223,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 18;
                                 cur.startY = cur.startY - 8;
                             }
-                        } else if (value == 168) {
+                        } else if (step == 168) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 9;
                                 cur.startY = cur.startY + 4;
@@ -1256,7 +1231,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 18;
                                 cur.startY = cur.startY + 8;
                             }
-                        } else if (value == 169) {
+                        } else if (step == 169) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX + 4;
                                 cur.startY = cur.startY + 9;
@@ -1264,7 +1239,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX + 8;
                                 cur.startY = cur.startY + 18;
                             }
-                        } else if (value == 170) {
+                        } else if (step == 170) {
                             if (bossActor.delay <= 6) {
                                 cur.startX = cur.startX - 4;
                                 cur.startY = cur.startY + 9;
@@ -1272,13 +1247,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 cur.startX = cur.startX - 8;
                                 cur.startY = cur.startY + 18;
                             }
-                        } else if (value == 171) {
+                        } else if (step == 171) {
                             if (bossActor.delay < 1) {
                                 cur.startX = cur.startX - 8;
                             } else {
                                 cur.startX = cur.startX - 16;
                             }
-                        } else if (value == 172) {
+                        } else if (step == 172) {
                             cur.startX = cur.startX - 8;
                         }
                         if (cur.step == 142) {
@@ -1398,10 +1373,10 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             cur.value--;
                         }
 
-                        int flag1 = 0;
-                        int flag2 = 0;
+                        int spreadCount = 0;
+                        int shotKind = 0;
                         if (cur.step == 1) {
-                            flag2 = Math.abs(random.nextInt()) % 2;
+                            shotKind = Math.abs(random.nextInt()) % 2;
                         }
                         // fire into the first free pool slot(s)
                         for (int j = 0; j < poolLimit; j++) {
@@ -1422,32 +1397,30 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     break;
                                 } else {
                                     cur.counter = 1;
-                                    if (flag2 == 0) {
+                                    if (shotKind == 0) {
                                         curDiagA.start(cur.startX, cur.startY + 20);
                                         curDiagA.step = 21;
                                         break;
                                     }
-                                    if (flag2 == 1 && flag1 < 3) {
+                                    if (shotKind == 1 && spreadCount < 3) {
                                         curDiagA.start(cur.startX, cur.startY + 20);
-                                        curDiagA.step = 22 + flag1;
-                                        flag1++;
+                                        curDiagA.step = 22 + spreadCount;
+                                        spreadCount++;
                                         continue;
                                     }
                                     break;
                                 }
                             } else if (cur.step == 3 || cur.step == 4) {
-                                if (cur.value == 0 && flag1 < 3) {
+                                if (cur.value == 0 && spreadCount < 3) {
                                     curDiagA.start(cur.startX, cur.startY + 20);
-                                    curDiagA.step = 22 + flag1;
-                                    flag1++;
+                                    curDiagA.step = 22 + spreadCount;
+                                    spreadCount++;
                                     continue;
                                 }
                                 break;
                             }
                         }
                         if (Math.abs(random.nextInt()) % 20 == 0) {
-                            int i2 = 0;
-                            int j2 = 0;
                             for (int p = 0; p < poolLimit; p++) {
                                 curDiagA = enemyPool[p];
                                 if (curDiagA.active) {
@@ -1515,39 +1488,39 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             }
                         }
                     } else if (frameCounter < 900 && Math.abs(random.nextInt()) % 10 == 0) {
-                        int i3 = 0;
+                        int kind = 0;
                         if (stage != 3) {
-                            i3 = Math.abs(random.nextInt()) % 5;
+                            kind = Math.abs(random.nextInt()) % 5;
                         } else {
-                            i3 = Math.abs(random.nextInt()) % 3;
+                            kind = Math.abs(random.nextInt()) % 3;
                         }
-                        if (i3 == 3 || i3 == 4)
-                            i3 = Math.abs(random.nextInt()) % 5;
+                        if (kind == 3 || kind == 4)
+                            kind = Math.abs(random.nextInt()) % 5;
                         if (!sideSpawnReady)
-                            i3 = Math.abs(random.nextInt()) % 3;
+                            kind = Math.abs(random.nextInt()) % 3;
                         if ((frameCounter > 300 && frameCounter < 450) || (frameCounter > 650 && frameCounter < 800) || bonusReady)
-                            i3 = Math.abs(random.nextInt()) % 3;
-                        if (i3 == 0 || i3 == 2) {
+                            kind = Math.abs(random.nextInt()) % 3;
+                        if (kind == 0 || kind == 2) {
                             if (lastSpawnSide == 0) {
-                                i3 = 2;
+                                kind = 2;
                                 lastSpawnSide = 2;
                             } else {
-                                i3 = 0;
+                                kind = 0;
                                 lastSpawnSide = 0;
                             }
                         }
-                        if (i3 == 0) {
+                        if (kind == 0) {
                             cur.start(screenWidth, 0, 4 * speedScale, baseSize, 150, 7);
-                        } else if (i3 == 2) {
+                        } else if (kind == 2) {
                             cur.start(screenWidth, screenHeight, 4 * speedScale, baseSize, 150, 13);
-                        } else if (i3 == 3) {
+                        } else if (kind == 3) {
                             cur.start(screenWidth / 2, 0, 10 * speedScale, baseSize, 3 * bulletSpeed, 13);
                             sideSpawnReady = false;
-                        } else if (i3 == 4) {
+                        } else if (kind == 4) {
                             cur.start(screenWidth / 2, screenHeight - 20, 10 * speedScale, baseSize, 3 * bulletSpeed, 13);
                             sideSpawnReady = false;
                         }
-                        cur.step = i3;
+                        cur.step = kind;
                     }
                     if (bossPhase < 2) {
                         if (frameCounter == 350 && bossPhase == 0) {
@@ -1582,29 +1555,29 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 for (int i = 0; i < poolLimit; i++) {
                     cur = enemyPool[i];
                     if (cur.active) {
-                        int flag = enemyPool[i].step;
-                        if (flag == 20)
+                        int step = cur.step;
+                        if (step == 20)
                             cur.startX = cur.startX - 5;
-                        if (flag == 21)
+                        if (step == 21)
                             cur.startX = cur.startX - 10;
-                        if (flag == 22)
+                        if (step == 22)
                             cur.startX = cur.startX - 5;
-                        else if (flag == 23) {
+                        else if (step == 23) {
                             cur.startX = cur.startX - 5;
                             cur.startY = cur.startY - 5;
-                        } else if (flag == 24) {
+                        } else if (step == 24) {
                             cur.startX = cur.startX - 5;
                             cur.startY = cur.startY + 5;
-                        } else if (flag == 30) {
+                        } else if (step == 30) {
                             cur.startX = cur.startX - 6;
                             cur.startY = cur.startY - 4;
-                        } else if (flag == 31) {
+                        } else if (step == 31) {
                             cur.startX = cur.startX + 5;
                             cur.startY = cur.startY - 6;
-                        } else if (flag == 32) {
+                        } else if (step == 32) {
                             cur.startX = cur.startX - 6;
                             cur.startY = cur.startY + 4;
-                        } else if (flag == 33) {
+                        } else if (step == 33) {
                             cur.startX = cur.startX + 5;
                             cur.startY = cur.startY + 6;
                         }
@@ -3375,12 +3348,10 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     public void drawTitleScreen(Graphics g) {
         g.drawImage(titleImage, 0, 0, Graphics.TOP|Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public void drawHelpScreen(Graphics g) {
         g.drawImage(helpImage, 0, 0, Graphics.TOP|Graphics.LEFT);
-        g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -3391,14 +3362,14 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 break;
             case -1:
                 // title screen
-                if (keyCode == -3 || keyCode == 52) { // left soft direction or Num4
+                if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) { // left soft direction or Num4
                     titleOption = 0;
 
                 }
-                if (keyCode == -4 || keyCode == 54) { // right direction or Num6
+                if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) { // right direction or Num6
                     titleOption = 1;
                 }
-                if (keyCode == -5 || keyCode == 53) { // select or Num5
+                if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) { // select or Num5
                     if (titleOption == 0) {
                         variant = 1;
                         state = 0;
@@ -3491,26 +3462,26 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     }
 
     private int mapKeyToAction(int keyCode) {
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             return Canvas.FIRE;
         }
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             return Canvas.UP;
         }
-        if (keyCode == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return Canvas.DOWN;
         }
-        if (keyCode == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             return Canvas.RIGHT;
         }
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             return Canvas.LEFT;
         }
         return getGameAction(keyCode);
     }
 
-    public void onSelect(int command, String string) {
-        switch(command){
+    public void onSelect(int index, String item) {
+        switch(index){
             case -1:
                 menuOpen=false;
                 repaint();
