@@ -34,7 +34,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private int keyState = 0;
     private GameState player;
     private int weaponLevel;
-    private GameState[] enemyBullets;
+    private GameState[] enemies;
     private GameState[] formationA;
     private GameState[] formationB;
     private GameState[] playerShots;
@@ -57,11 +57,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private int waveTimer;
     private int poolLimit;
     private int mainEnemyCount;
-    private int speedScale;
-    private int baseSize;
+    private int healthScale;
+    private int baseDamage;
     private int hitLimit;
     private int bossTrigger;
-    private int bulletSpeed;
+    private int scoreUnit;
     private Random random;
     private int scrollX;
     private int scrollY;
@@ -313,62 +313,62 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         if (stage == 1) {
             poolLimit = 6;
             mainEnemyCount = 3;
-            speedScale = 10;
-            baseSize = 10;
+            healthScale = 10;
+            baseDamage = 10;
             hitLimit = 100;
             bossTrigger = 944;
-            bulletSpeed = 100;
+            scoreUnit = 100;
         }
         if (stage == 2) {
             poolLimit = 7;
             mainEnemyCount = 3;
-            speedScale = 10;
-            baseSize = 10;
+            healthScale = 10;
+            baseDamage = 10;
             hitLimit = 100;
             bossTrigger = 944;
-            bulletSpeed = 100;
+            scoreUnit = 100;
         }
         if (stage == 3) {
             poolLimit = 7;
             mainEnemyCount = 3;
-            speedScale = 10;
-            baseSize = 10;
+            healthScale = 10;
+            baseDamage = 10;
             hitLimit = 100;
             bossTrigger = 944;
-            bulletSpeed = 100;
+            scoreUnit = 100;
         }
         for (int k = 0; k < 20; k++) {
             playerShots[k].reset();
-            playerShots[k].endY = 10;
+            playerShots[k].damage = 10;
             wingUpShots[k].reset();
-            wingUpShots[k].endY = 10;
+            wingUpShots[k].damage = 10;
             wingDownShots[k].reset();
-            wingDownShots[k].endY = 10;
+            wingDownShots[k].damage = 10;
             wingShots[k].reset();
-            wingShots[k].endY = 10;
+            wingShots[k].damage = 10;
             diagShotsA[k].reset();
-            diagShotsA[k].endY = 10;
+            diagShotsA[k].damage = 10;
             diagShotsB[k].reset();
-            diagShotsB[k].endY = 10;
+            diagShotsB[k].damage = 10;
         }
         for (int k = 0; k < 13; k++) {
-            enemyBullets[k].reset();
-            enemyBullets[k].endX = speedScale;
-            enemyBullets[k].endY = baseSize;
+            enemies[k].reset();
+            enemies[k].health = healthScale;
+            enemies[k].damage = baseDamage;
         }
         for (int k = 0; k < 5; k++) {
             formationA[k].reset();
-            formationA[k].endX = speedScale;
-            formationA[k].endY = baseSize;
+            formationA[k].health = healthScale;
+            formationA[k].damage = baseDamage;
         }
         for (int k = 0; k < 3; k++) {
             formationB[k].reset();
-            formationB[k].endX = speedScale;
-            formationB[k].endY = baseSize;
+            formationB[k].health = healthScale;
+            formationB[k].damage = baseDamage;
         }
         for (int k = 0; k < 38; k++) {
             enemyPool[k].reset();
-            enemyPool[k].endY = baseSize;
+            enemyPool[k].damage = baseDamage;
         }
         bossMode = false;
         scrollDone = false;
@@ -394,7 +394,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         player.startX = -20;  // player's starting position
         player.startY = screenHeight / 2 - 10;
         if (secondRun) {
-            speedScale = 20;
+            healthScale = 20;
         }
     }
 
@@ -424,9 +424,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         for (int i = 0; i < 20; i++) {
             diagShotsB[i] = new GameState();
         }
-        enemyBullets = new GameState[13];
+        enemies = new GameState[13];
         for (int i = 0; i < 13; i++) {
-            enemyBullets[i] = new GameState();
+            enemies[i] = new GameState();
         }
         formationA = new GameState[5];
         for (int i = 0; i < 5; i++) {
@@ -800,14 +800,14 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 }
                 curDiagA = diagShotsA[i];
                 if (curDiagA.active) {
-                    if (curDiagA.limit == -1) {
+                    if (curDiagA.aim == -1) {
                         curDiagA.startX = curDiagA.startX - 8;
                         curDiagA.startY = curDiagA.startY - 8;
                     }
-                    if (curDiagA.limit == 0) {
+                    if (curDiagA.aim == 0) {
                         curDiagA.startY = curDiagA.startY - 8;
                     }
-                    if (curDiagA.limit == 1) {
+                    if (curDiagA.aim == 1) {
                         curDiagA.startX = curDiagA.startX + 8;
                         curDiagA.startY = curDiagA.startY - 8;
                     }
@@ -818,16 +818,16 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 }
                 curDiagB = diagShotsB[i];
                 if (curDiagB.active) {
-                    if (curDiagB.limit == -1) {
+                    if (curDiagB.aim == -1) {
                         curDiagB.startX = curDiagB.startX - 10;
                         curDiagB.startY = curDiagB.startY + 10;
                     }
 
-                    if (curDiagB.limit == 0) {
+                    if (curDiagB.aim == 0) {
                         curDiagB.startY = curDiagB.startY + 10;
                     }
 
-                    if (curDiagB.limit == 1) {
+                    if (curDiagB.aim == 1) {
                         curDiagB.startX = curDiagB.startX + 10;
                         curDiagB.startY = curDiagB.startY + 10;
                     }
@@ -1366,7 +1366,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                 }
 
                 for (int i = 0; i < mainEnemyCount; i++) {
-                    cur = enemyBullets[i];
+                    cur = enemies[i];
                     if (cur.active) {
 
                         if (cur.step == 0 || cur.step == 1 || cur.step == 2 || cur.step == 3 || cur.step == 4) {
@@ -1510,21 +1510,21 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             }
                         }
                         if (kind == 0) {
-                            cur.start(screenWidth, 0, 4 * speedScale, baseSize, 150, 7);
+                            cur.start(screenWidth, 0, 4 * healthScale, baseDamage, 150, 7);
                         } else if (kind == 2) {
-                            cur.start(screenWidth, screenHeight, 4 * speedScale, baseSize, 150, 13);
+                            cur.start(screenWidth, screenHeight, 4 * healthScale, baseDamage, 150, 13);
                         } else if (kind == 3) {
-                            cur.start(screenWidth / 2, 0, 10 * speedScale, baseSize, 3 * bulletSpeed, 13);
+                            cur.start(screenWidth / 2, 0, 10 * healthScale, baseDamage, 3 * scoreUnit, 13);
                             sideSpawnReady = false;
                         } else if (kind == 4) {
-                            cur.start(screenWidth / 2, screenHeight - 20, 10 * speedScale, baseSize, 3 * bulletSpeed, 13);
+                            cur.start(screenWidth / 2, screenHeight - 20, 10 * healthScale, baseDamage, 3 * scoreUnit, 13);
                             sideSpawnReady = false;
                         }
                         cur.step = kind;
                     }
                     if (bossPhase < 2) {
                         if (frameCounter == 350 && bossPhase == 0) {
-                            cur.start(screenWidth - 10, screenHeight / 3, 60 * speedScale, baseSize, 5 * bulletSpeed, 2);
+                            cur.start(screenWidth - 10, screenHeight / 3, 60 * healthScale, baseDamage, 5 * scoreUnit, 2);
                             bossPhase++;
                             powerTimer = 0;
                             if (Math.abs(random.nextInt()) % 2 == 0)
@@ -1535,7 +1535,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             bonusReady = false;
                         }
                         if (frameCounter == 700 && bossPhase == 1) {
-                            cur.start(screenWidth - 10, screenHeight / 3, 60 * speedScale, baseSize, 5 * bulletSpeed, 2);
+                            cur.start(screenWidth - 10, screenHeight / 3, 60 * healthScale, baseDamage, 5 * scoreUnit, 2);
                             bossPhase++;
                             powerTimer = 0;
                             if (Math.abs(random.nextInt()) % 2 == 0)
@@ -1643,11 +1643,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
@@ -1659,28 +1659,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < mainEnemyCount; j++) {
-                        curDiagA = enemyBullets[j];
+                        curDiagA = enemies[j];
                         if (curDiagA.step == 1) {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                     hitBoss1 = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         if (!powerUp.active) {
                                             powerUp.start(curDiagA.startX, curDiagA.startY);
                                             powerUp.extra = curDiagA.extra;
@@ -1696,11 +1696,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 30
                                         && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
 
                                         stageClear = true;
                                         stage += 1;
@@ -1714,11 +1714,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 15
                                         && Math.abs(cur.startY - curDiagA.startY - 30) < 15) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -1731,11 +1731,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX - 25) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -1746,13 +1746,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (Math.abs(cur.startX - curDiagA.startX) < 20 && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
                                     helperOn = true;
-                                curDiagA.endX -= cur.endY;
+                                curDiagA.health -= cur.damage;
                                 cur.markFinished();
-                                if (curDiagA.endX <= 0) {
+                                if (curDiagA.health <= 0) {
                                     curDiagA.markFinished();
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         sideSpawnReady = true;
-                                    score += curDiagA.stepSize;
+                                    score += curDiagA.points;
                                 }
 
                             }
@@ -1769,11 +1769,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
@@ -1785,28 +1785,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
                             }
                         }
                         for (int j = 0; j < mainEnemyCount; j++) {
-                            curDiagA = enemyBullets[j];
+                            curDiagA = enemies[j];
                             if (curDiagA.step == 1) {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 20
                                             && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                         hitBoss1 = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             if (!powerUp.active) {
                                                 powerUp.start(curDiagA.startX, curDiagA.startY);
                                                 powerUp.extra = curDiagA.extra;
@@ -1822,11 +1822,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 30
                                             && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
 
                                             stageClear = true;
                                             stage += 1;
@@ -1840,11 +1840,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 15
                                             && Math.abs(cur.startY - curDiagA.startY - 30) < 15) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -1857,11 +1857,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 15
                                             && Math.abs(cur.startY - curDiagA.startY - 30) < 15) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -1874,13 +1874,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         helperOn = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
                                         if (curDiagA.step == 3 || curDiagA.step == 4)
                                             sideSpawnReady = true;
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
 
                                 }
@@ -1895,11 +1895,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
@@ -1911,28 +1911,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
                             }
                         }
                         for (int j = 0; j < mainEnemyCount; j++) {
-                            curDiagA = enemyBullets[j];
+                            curDiagA = enemies[j];
                             if (curDiagA.step == 1) {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 20
                                             && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                         hitBoss1 = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             if (!powerUp.active) {
                                                 powerUp.start(curDiagA.startX, curDiagA.startY);
                                                 powerUp.extra = curDiagA.extra;
@@ -1948,11 +1948,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 30
                                             && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
 
                                             stageClear = true;
                                             stage += 1;
@@ -1966,11 +1966,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 15
                                             && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -1983,11 +1983,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 15
                                             && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -2000,13 +2000,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         helperOn = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
                                         if (curDiagA.step == 3 || curDiagA.step == 4)
                                             sideSpawnReady = true;
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
 
                                 }
@@ -2021,11 +2021,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
@@ -2037,28 +2037,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 18
                                             && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                         }
                                     }
                                 }
                             }
                         }
                         for (int j = 0; j < mainEnemyCount; j++) {
-                            curDiagA = enemyBullets[j];
+                            curDiagA = enemies[j];
                             if (curDiagA.step == 1) {
                                 if (curDiagA.active) {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 20
                                             && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                         hitBoss1 = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             if (!powerUp.active) {
                                                 powerUp.start(curDiagA.startX, curDiagA.startY);
                                                 powerUp.extra = curDiagA.extra;
@@ -2074,11 +2074,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX) < 30
                                             && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
 
                                             stageClear = true;
                                             stage += 1;
@@ -2092,11 +2092,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                             && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -2109,11 +2109,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                             && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                         hitFlash = true;
-                                        curDiagA.endX -= cur.endY;
+                                        curDiagA.health -= cur.damage;
                                         cur.markFinished();
-                                        if (curDiagA.endX <= 0) {
+                                        if (curDiagA.health <= 0) {
                                             curDiagA.markFinished();
-                                            score += curDiagA.stepSize;
+                                            score += curDiagA.points;
                                             stageClear = true;
                                             stage += 1;
                                             state = 1;
@@ -2126,13 +2126,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         helperOn = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
                                         if (curDiagA.step == 3 || curDiagA.step == 4)
                                             sideSpawnReady = true;
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
 
                                 }
@@ -2149,11 +2149,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
@@ -2165,28 +2165,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < mainEnemyCount; j++) {
-                        curDiagA = enemyBullets[j];
+                        curDiagA = enemies[j];
                         if (curDiagA.step == 1) {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                     hitBoss1 = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         if (!powerUp.active) {
                                             powerUp.start(curDiagA.startX, curDiagA.startY);
                                             powerUp.extra = curDiagA.extra;
@@ -2202,11 +2202,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 30
                                         && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
 
                                         stageClear = true;
                                         stage += 1;
@@ -2220,11 +2220,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                         && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -2237,11 +2237,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                         && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -2253,13 +2253,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
                                     helperOn = true;
-                                curDiagA.endX -= cur.endY;
+                                curDiagA.health -= cur.damage;
                                 cur.markFinished();
-                                if (curDiagA.endX <= 0) {
+                                if (curDiagA.health <= 0) {
                                     curDiagA.markFinished();
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         sideSpawnReady = true;
-                                    score += curDiagA.stepSize;
+                                    score += curDiagA.points;
                                 }
 
                             }
@@ -2274,11 +2274,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
@@ -2290,28 +2290,28 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 18
                                         && Math.abs(cur.startY - curDiagA.startY) < 18) {
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                     }
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < mainEnemyCount; j++) {
-                        curDiagA = enemyBullets[j];
+                        curDiagA = enemies[j];
                         if (curDiagA.step == 1) {
                             if (curDiagA.active) {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 50) {
                                     hitBoss1 = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         if (!powerUp.active) {
                                             powerUp.start(curDiagA.startX, curDiagA.startY);
                                             powerUp.extra = curDiagA.extra;
@@ -2327,11 +2327,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 30
                                         && Math.abs(cur.startY - curDiagA.startY - 35) < 20) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
 
                                         stageClear = true;
                                         stage += 1;
@@ -2345,11 +2345,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                         && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -2362,11 +2362,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX + 6) < 8
                                         && Math.abs(cur.startY - curDiagA.startY - 30) < 6) {
                                     hitFlash = true;
-                                    curDiagA.endX -= cur.endY;
+                                    curDiagA.health -= cur.damage;
                                     cur.markFinished();
-                                    if (curDiagA.endX <= 0) {
+                                    if (curDiagA.health <= 0) {
                                         curDiagA.markFinished();
-                                        score += curDiagA.stepSize;
+                                        score += curDiagA.points;
                                         stageClear = true;
                                         stage += 1;
                                         state = 1;
@@ -2378,13 +2378,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                     && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
                                     helperOn = true;
-                                curDiagA.endX -= cur.endY;
+                                curDiagA.health -= cur.damage;
                                 cur.markFinished();
-                                if (curDiagA.endX <= 0) {
+                                if (curDiagA.health <= 0) {
                                     curDiagA.markFinished();
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
                                         sideSpawnReady = true;
-                                    score += curDiagA.stepSize;
+                                    score += curDiagA.points;
                                 }
 
                             }
@@ -2400,9 +2400,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                     if (!spawnShield && cur.step == 122 && cur.active
                             && Math.abs(cur.startX - player.startX + 60) < 80
                             && Math.abs(cur.startY - player.startY) < 80) {
-                        player.endX -= cur.endY;
+                        player.health -= cur.damage;
                         cur.markFinished();
-                        if (player.endX <= 0) {
+                        if (player.health <= 0) {
                             player.markFinished();
                             lives--;
                             // drop a power item
@@ -2426,9 +2426,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                     } else if (!spawnShield && cur.step == 142 && cur.active
                             && Math.abs(cur.startX - player.startX + 20) < 40
                             && Math.abs(cur.startY - player.startY) < 30) {
-                        player.endX -= cur.endY;
+                        player.health -= cur.damage;
                         cur.markFinished();
-                        if (player.endX <= 0) {
+                        if (player.health <= 0) {
                             player.markFinished();
                             lives--;
                             if (!powerUp.active) {
@@ -2451,9 +2451,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                     } else if (!spawnShield && cur.step == 171 && cur.active
                             && Math.abs(cur.startX - player.startX - 4) < 20
                             && Math.abs(cur.startY - player.startY - 20) < 20) {
-                        player.endX -= cur.endY;
+                        player.health -= cur.damage;
                         cur.markFinished();
-                        if (player.endX <= 0) {
+                        if (player.health <= 0) {
                             player.markFinished();
                             lives--;
                             if (!powerUp.active) {
@@ -2476,9 +2476,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                     } else if (!spawnShield && cur.active
                             && Math.abs(cur.startX - player.startX - 4) < 15
                             && Math.abs(cur.startY - player.startY - 10) < 12) {
-                        player.endX -= cur.endY;
+                        player.health -= cur.damage;
                         cur.markFinished();
-                        if (player.endX <= 0) {
+                        if (player.health <= 0) {
                             player.markFinished();
                             lives--;
                             if (!powerUp.active) {
@@ -2501,12 +2501,12 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                     }
                 }
                 for (int i = 0; i < mainEnemyCount; i++) {
-                    cur = enemyBullets[i];
+                    cur = enemies[i];
                     if (!spawnShield && cur.active && Math.abs(cur.startX - player.startX) < 25
                             && Math.abs(cur.startY - player.startY) < 8) {
-                        player.endX -= cur.endY;
-                        cur.endX -= player.endY;
-                        if (player.endX <= 0) {
+                        player.health -= cur.damage;
+                        cur.health -= player.damage;
+                        if (player.health <= 0) {
                             player.markFinished();
                             lives--;
                             if (!powerUp.active) {
@@ -2526,9 +2526,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             }
                             respawnPlayer();
                         }
-                        if (cur.endX <= 0) {
+                        if (cur.health <= 0) {
                             cur.markFinished();
-                            score += cur.stepSize;
+                            score += cur.points;
                         }
                     }
                 }
@@ -2537,9 +2537,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         cur = formationA[i];
                         if (!spawnShield && cur.active && Math.abs(cur.startX - player.startX) < 20
                                 && Math.abs(cur.startY - player.startY) < 15) {
-                            player.endX -= cur.endY;
-                            cur.endX -= player.endY;
-                            if (player.endX <= 0) {
+                            player.health -= cur.damage;
+                            cur.health -= player.damage;
+                            if (player.health <= 0) {
                                 player.markFinished();
                                 lives--;
                                 if (!powerUp.active) {
@@ -2559,9 +2559,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 }
                                 respawnPlayer();
                             }
-                            if (cur.endX <= 0) {
+                            if (cur.health <= 0) {
                                 cur.markFinished();
-                                score += cur.stepSize;
+                                score += cur.points;
                             }
                         }
                     }
@@ -2571,9 +2571,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         cur = formationB[i];
                         if (!spawnShield && cur.active && Math.abs(cur.startX - player.startX) < 20
                                 && Math.abs(cur.startY - player.startY) < 15) {
-                            player.endX -= cur.endY;
-                            cur.endX -= player.endY;
-                            if (player.endX <= 0) {
+                            player.health -= cur.damage;
+                            cur.health -= player.damage;
+                            if (player.health <= 0) {
                                 player.markFinished();
                                 lives--;
                                 if (!powerUp.active) {
@@ -2593,9 +2593,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 }
                                 respawnPlayer();
                             }
-                            if (cur.endX <= 0) {
+                            if (cur.health <= 0) {
                                 cur.markFinished();
-                                score += cur.stepSize;
+                                score += cur.points;
                             }
                         }
                     }
@@ -2619,7 +2619,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             logicDelay = 200;
                         else
                             logicDelay = 300;
-                        player.endY = 10;
+                        player.damage = 10;
                     }
                 }
 
@@ -2629,9 +2629,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         if (weaponLevel <= 2) {
                             weaponLevel++;
                             if (weaponLevel == 2)
-                                player.endY = 30;
+                                player.damage = 30;
                             else if (weaponLevel == 3)
-                                player.endY = 60;
+                                player.damage = 60;
                             logicDelay = 100;
                         } else {
                             score += 3000;
@@ -2640,13 +2640,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         moveMode = 2;
                         if (weaponLevel == 1) {
                             logicDelay = 100;
-                            player.endY = 10;
+                            player.damage = 10;
                         } else if (weaponLevel == 2) {
                             logicDelay = 100;
-                            player.endY = 30;
+                            player.damage = 30;
                         } else {
                             logicDelay = 100;
-                            player.endY = 60;
+                            player.damage = 60;
                         }
                     }
                 }
@@ -2655,7 +2655,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             frameCounter++;
 
             for (int i = 0; i < mainEnemyCount; i++) {
-                cur = enemyBullets[i];
+                cur = enemies[i];
                 if (cur.active) {
                     if (cur.step == 0 || cur.step == 2) {
                         g.drawImage(enemy3Image, cur.startX, cur.startY, Graphics.TOP|Graphics.LEFT);
@@ -2805,8 +2805,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         }
                         // touching the boss on the right side hurts
                         if (!roundOver && bossEntered && !spawnShield && player.startX > screenWidth - 60) {
-                            player.endX -= 10;
-                            if (player.endX <= 0) {
+                            player.health -= 10;
+                            if (player.health <= 0) {
                                 player.markFinished();
                                 lives--;
                                 if (lives > 0) {
@@ -2829,8 +2829,8 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
 
                         // stage 1 boss reaches the bottom of the screen
                         if (stage == 1 && bossEntered && !spawnShield && player.startY > screenHeight - 60) {
-                            player.endX -= 10;
-                            if (player.endX <= 0) {
+                            player.health -= 10;
+                            if (player.health <= 0) {
                                 player.markFinished();
                                 lives--;
                                 if (lives > 0) {
@@ -3146,11 +3146,11 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         } else {
             y = screenHeight - screenHeight / 2;
         }
-        formationA[0].start(screenWidth, y, 2 * speedScale, baseSize, bulletSpeed, 0, true);
-        formationA[1].start(screenWidth + 30, y, 2 * speedScale, baseSize, bulletSpeed, -5, true);
-        formationA[2].start(screenWidth + 60, y, 2 * speedScale, baseSize, bulletSpeed, -10, true);
-        formationA[3].start(screenWidth + 90, y, 2 * speedScale, baseSize, bulletSpeed, -15, true);
-        formationA[4].start(screenWidth + 120, y, 2 * speedScale, baseSize, bulletSpeed, -20, true);
+        formationA[0].start(screenWidth, y, 2 * healthScale, baseDamage, scoreUnit, 0, true);
+        formationA[1].start(screenWidth + 30, y, 2 * healthScale, baseDamage, scoreUnit, -5, true);
+        formationA[2].start(screenWidth + 60, y, 2 * healthScale, baseDamage, scoreUnit, -10, true);
+        formationA[3].start(screenWidth + 90, y, 2 * healthScale, baseDamage, scoreUnit, -15, true);
+        formationA[4].start(screenWidth + 120, y, 2 * healthScale, baseDamage, scoreUnit, -20, true);
     }
 
     private void spawnFormationB(int side) {
@@ -3160,9 +3160,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         } else {
             y = screenHeight - screenHeight / 3;
         }
-        formationB[0].start(screenWidth, y, 2 * speedScale, baseSize, bulletSpeed, 0, true);
-        formationB[1].start(screenWidth + 50, y, 2 * speedScale, baseSize, bulletSpeed, -5, true);
-        formationB[2].start(screenWidth + 100, y, 2 * speedScale, baseSize, bulletSpeed, -10, true);
+        formationB[0].start(screenWidth, y, 2 * healthScale, baseDamage, scoreUnit, 0, true);
+        formationB[1].start(screenWidth + 50, y, 2 * healthScale, baseDamage, scoreUnit, -5, true);
+        formationB[2].start(screenWidth + 100, y, 2 * healthScale, baseDamage, scoreUnit, -10, true);
     }
 
     private void updateFrame() {
@@ -3241,7 +3241,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private void startWave() {
         bossMode = true;
         for (int i = 0; i < 13; i++) {
-            enemyBullets[i].reset();
+            enemies[i].reset();
         }
         for (int i = 0; i < 25; i++) {
             enemyPool[i].reset();
@@ -3252,7 +3252,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
         for (int i = 0; i < 3; i++) {
             formationB[i].reset();
         }
-        bossActor = enemyBullets[0];
+        bossActor = enemies[0];
         bossActor.reset();
         int bx = 0, by = 0;
         if (stage == 1) {
@@ -3262,9 +3262,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             bossTrigger = 100;
             poolLimit = 13;
             mainEnemyCount = 5;
-            bulletSpeed = 100;
+            scoreUnit = 100;
             bossActor.step = 11;
-            bossActor.start(bx, by, 225 * speedScale, baseSize, 15 * bulletSpeed);
+            bossActor.start(bx, by, 225 * healthScale, baseDamage, 15 * scoreUnit);
         }
         if (stage == 2) {
             hitFlash = false;
@@ -3273,9 +3273,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             bossTrigger = 100;
             poolLimit = 15;
             mainEnemyCount = 5;
-            bulletSpeed = 100;
+            scoreUnit = 100;
             bossActor.step = 12;
-            bossActor.start(bx, by, 300 * speedScale, baseSize, 20 * bulletSpeed);
+            bossActor.start(bx, by, 300 * healthScale, baseDamage, 20 * scoreUnit);
         }
         if (stage == 3) {
             hitFlash = false;
@@ -3284,9 +3284,9 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
             bossTrigger = 100;
             poolLimit = 38;
             mainEnemyCount = 5;
-            bulletSpeed = 100;
+            scoreUnit = 100;
             bossActor.step = 13;
-            bossActor.start(bx, by, 300 * speedScale, baseSize, 30 * bulletSpeed);
+            bossActor.start(bx, by, 300 * healthScale, baseDamage, 30 * scoreUnit);
         }
         waveTimer = 0;
         if (bossEntered) {

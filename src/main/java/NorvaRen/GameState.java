@@ -9,11 +9,11 @@ public class GameState {
 	public int counter;
 	public int startX;
 	public int startY;
-	public int endX;
-	public int endY;
-	public int stepSize;
+	public int health;
+	public int damage;
+	public int points;
 	public int value;
-	public int limit;
+	public int aim;
 	public int total;
 	public int extra;
 
@@ -40,33 +40,33 @@ public class GameState {
 
 	// ---------------------------------------------------------
 	// start with full parameters
-	public void start(int sx, int sy, int ex, int ey, int step) {
+	public void start(int sx, int sy, int health, int damage, int points) {
 		active = true;
 		this.startX = sx;
 		this.startY = sy;
-		this.endX = ex;
-		this.endY = ey;
-		this.stepSize = step;
+		this.health = health;
+		this.damage = damage;
+		this.points = points;
 		this.delay = 0;
 	}
 
-	public void start(int sx, int sy, int ex, int ey, int step, int val, boolean f) {
+	public void start(int sx, int sy, int health, int damage, int points, int val, boolean f) {
 		active = true;
 		this.startX = sx;
 		this.startY = sy;
-		this.endX = ex;
-		this.endY = ey;
-		this.stepSize = step;
+		this.health = health;
+		this.damage = damage;
+		this.points = points;
 		this.delay = val;
 	}
 
-	public void start(int sx, int sy, int ex, int ey, int step, int val) {
+	public void start(int sx, int sy, int health, int damage, int points, int val) {
 		active = true;
 		this.startX = sx;
 		this.startY = sy;
-		this.endX = ex;
-		this.endY = ey;
-		this.stepSize = step;
+		this.health = health;
+		this.damage = damage;
+		this.points = points;
 		this.delay = 0;
 		this.value = val;
 	}
@@ -79,13 +79,13 @@ public class GameState {
 		this.delay = 0;
 	}
 
-	// start with start X/Y + limit
-	public void start(int sx, int sy, int limit) {
+	// start with start X/Y + aim
+	public void start(int sx, int sy, int aim) {
 		active = true;
 		this.startX = sx;
 		this.startY = sy;
 		this.delay = 0;
-		this.limit = limit;
+		this.aim = aim;
 	}
 
 }

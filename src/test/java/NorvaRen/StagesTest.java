@@ -21,7 +21,7 @@ public class StagesTest {
 		Phone.press(53);
 		Phone.waitFor("stage 1 again", () -> Phone.num(game, "stage") == 1);
 		assertEquals(0, Phone.num(game, "state"));
-		assertEquals(20, Phone.num(game, "speedScale"));
+		assertEquals(20, Phone.num(game, "healthScale"));
 	}
 
 	/** Plays on to the boss, its intro scrolled and its health worn down, and waits for the next card. */
@@ -31,7 +31,7 @@ public class StagesTest {
 		Phone.waitFor("the boss of stage " + stage, () -> Phone.is(game, "bossMode"));
 		Phone.set(game, "scrollProgress", introFrames - 1);
 		Phone.waitFor("the boss in place", () -> Phone.is(game, "bossEntered")); // startWave has set its health
-		Phone.set(Phone.get(game, "bossActor"), "endX", 1);
+		Phone.set(Phone.get(game, "bossActor"), "health", 1);
 		Phone.waitFor("the card after stage " + stage,
 				() -> Phone.num(game, "stage") == stage + 1 && Phone.num(game, "state") == 0);
 	}
