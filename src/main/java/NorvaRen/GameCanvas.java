@@ -114,7 +114,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
     private boolean roundOver = false;
     private boolean sideSpawnReady = true;
     private int lastSpawnSide = 0;
-    private boolean helperOn = false;
+    private boolean hitEnemy5 = false;
     private boolean hitBoss1 = false;
     private boolean bonusReady = false;
     private boolean secondRun = false;
@@ -1463,14 +1463,14 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 } else {
                                     cur.startY = cur.startY - 4;
                                 }
-                                helperOn = false;
+                                hitEnemy5 = false;
                             } else if (cur.step == 4) {
                                 if (cur.delay < 40) {
                                     cur.startY = cur.startY - 4;
                                 } else {
                                     cur.startY = cur.startY + 4;
                                 }
-                                helperOn = false;
+                                hitEnemy5 = false;
                             }
                             cur.delay++;
                             // screen bounds
@@ -1745,7 +1745,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         } else if (curDiagA.step != 11 && curDiagA.step != 12 && curDiagA.step != 13 && curDiagA.active) {
                             if (Math.abs(cur.startX - curDiagA.startX) < 20 && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
-                                    helperOn = true;
+                                    hitEnemy5 = true;
                                 curDiagA.health -= cur.damage;
                                 cur.markFinished();
                                 if (curDiagA.health <= 0) {
@@ -1873,7 +1873,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
-                                        helperOn = true;
+                                        hitEnemy5 = true;
                                     curDiagA.health -= cur.damage;
                                     cur.markFinished();
                                     if (curDiagA.health <= 0) {
@@ -1999,7 +1999,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
-                                        helperOn = true;
+                                        hitEnemy5 = true;
                                     curDiagA.health -= cur.damage;
                                     cur.markFinished();
                                     if (curDiagA.health <= 0) {
@@ -2125,7 +2125,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                                 if (Math.abs(cur.startX - curDiagA.startX) < 20
                                         && Math.abs(cur.startY - curDiagA.startY) < 20) {
                                     if (curDiagA.step == 3 || curDiagA.step == 4)
-                                        helperOn = true;
+                                        hitEnemy5 = true;
                                     curDiagA.health -= cur.damage;
                                     cur.markFinished();
                                     if (curDiagA.health <= 0) {
@@ -2252,7 +2252,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (Math.abs(cur.startX - curDiagA.startX) < 15
                                     && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
-                                    helperOn = true;
+                                    hitEnemy5 = true;
                                 curDiagA.health -= cur.damage;
                                 cur.markFinished();
                                 if (curDiagA.health <= 0) {
@@ -2377,7 +2377,7 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                             if (Math.abs(cur.startX - curDiagA.startX) < 15
                                     && Math.abs(cur.startY - curDiagA.startY) < 15) {
                                 if (curDiagA.step == 3 || curDiagA.step == 4)
-                                    helperOn = true;
+                                    hitEnemy5 = true;
                                 curDiagA.health -= cur.damage;
                                 cur.markFinished();
                                 if (curDiagA.health <= 0) {
@@ -2683,13 +2683,13 @@ public class GameCanvas extends FullCanvas implements SelectListener, Runnable {
                         }
                     } else if (cur.step == 3) {
                         g.drawImage(enemy5Image, cur.startX, cur.startY, Graphics.TOP|Graphics.LEFT);
-                        if (helperOn) {
+                        if (hitEnemy5) {
                             g.drawImage(enemy5LightImage, cur.startX, cur.startY + 4, Graphics.TOP|Graphics.LEFT);
                             g.drawImage(lightImage, cur.startX - 10, cur.startY - 4, Graphics.TOP|Graphics.LEFT);
                         }
                     } else if (cur.step == 4) {
                         g.drawImage(enemy5Image, cur.startX, cur.startY, Graphics.TOP|Graphics.LEFT);
-                        if (helperOn) {
+                        if (hitEnemy5) {
                             g.drawImage(enemy5LightImage, cur.startX, cur.startY + 4, Graphics.TOP|Graphics.LEFT);
                             g.drawImage(lightImage, cur.startX - 10, cur.startY - 10, Graphics.TOP|Graphics.LEFT);
                         }
